@@ -1,0 +1,20 @@
+package cn.evdetec.common;
+
+/**
+ * Serves the cached body for the URL. An empty or missing cache entry reports failure.
+ */
+class ReadResultRunnable implements Runnable{
+    final HttpGetTask task;
+    ReadResultRunnable(HttpGetTask task){
+        this.task=task;
+    }
+    @Override
+    public void run() {
+        final String data= AppUtils.getPrefString(task.context,"data",AppUtils.urlEncode(task.url));
+        if(data.equals("")){
+            task.callback.onFailure();
+        }else{
+            task.callback.onResponse(data,task.url);
+        }
+    }
+}
