@@ -115,7 +115,7 @@ public class collect extends Activity {
                             // The row leaves the list only after the table delete succeeds, so the
                             // list and the table stay in step on failure.
                             if (removeCollect(Url)) {
-                                DialogUtil.showToast(context, Title + ":移除成功");
+                                AppUtils.showToast(context, Title + ":移除成功");
                                 // Removes by the saved position; this matches the row only while
                                 // the list has not been rebuilt since the menu opened.
                                 items.remove(pos);
@@ -126,7 +126,7 @@ public class collect extends Activity {
                                     showList();
                                 }
                             } else {
-                                DialogUtil.showToast(context, Title + ":移除失败");
+                                AppUtils.showToast(context, Title + ":移除失败");
                             }
                         }else if (i == 1){
                             // The shortcut carries the item id, the same key the table stores

@@ -138,7 +138,7 @@ public class settings extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         clearCache(context);
-                        DialogUtil.showToast(settings.context, "清理成功");
+                        AppUtils.showToast(settings.context, "清理成功");
                     }
                 });
                 builder.setNegativeButton("取消",null);

@@ -60,8 +60,6 @@ public class AppUtils {
      * "upmsg" of data.
      */
     public static void addNoticeItem(List<String> edition,List<String> id,List<String> title,List<String> icon,List<String> time,List<String> cass,List<String> url,List<String> name,List<String> sort,List<String> push,List<String> msg,String data,int i){
-        // compareVersion returns String.compareTo, which is rarely exactly 1 (e.g. "1.2" vs "1.0"
-        // gives 2), so this branch is narrower than "newer".
         if (AppUtils.compareVersion(edition.get(i))==1){
             Main.items.add(new Item(id.get(i), title.get(i), icon.get(i), time.get(i), cass.get(i), url.get(i), name.get(i), sort.get(i),"0",AppUtils.getJsonString(data, "upmsg")));
         }else{
@@ -437,10 +435,11 @@ public class AppUtils {
         }
     }
     /**
-     * Lexicographic comparison, so "10" sorts before "9".
+     * Lexicographic comparison, so "10" sorts before "9". Returns 1 when ver is after the app's
+     * edition, -1 when before, 0 when equal.
      */
     public static int compareVersion(String ver){
-        return ver.compareTo(Main.edition);
+        return Integer.signum(ver.compareTo(Main.edition));
     }
     /**
      * Stops at the first malformed element or missing key and returns the values collected so far,

@@ -37,7 +37,7 @@ final class HttpGetTask implements Runnable {
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
-            // A non-200 response throws nothing, so no callback is ever called.
+            // A non-200 response counts as a failed request.
             if (connection.getResponseCode() == 200) {
                 buffReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                 String inputLine;
@@ -47,6 +47,8 @@ final class HttpGetTask implements Runnable {
                 if (callback != null) {
                     ((Activity)context).runOnUiThread(new SaveResultRunnable(this,strBuffer));
                 }
+            } else if (callback != null) {
+                ((Activity)context).runOnUiThread(new ReadResultRunnable(this));
             }
         } catch (Exception e) {
             // fall back to the cached response
