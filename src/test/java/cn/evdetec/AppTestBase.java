@@ -13,7 +13,6 @@ import android.widget.GridView;
 
 import androidx.core.content.FileProvider;
 import apiserver.ApiServer;
-import cn.evdetec.AK.R;
 import cn.evdetec.Activity.Main;
 import cn.evdetec.Activity.quick;
 import cn.evdetec.common.AppUtils;

@@ -3,6 +3,7 @@ package cn.evdetec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -27,7 +28,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void serverRowsShowReplyOpenTutorialOrSayNetworkFailed() {
+    public void serverRowsShowReplyOpenTutorialOrSayRequestFailed() {
         click(screen, R.id.wd_an_cjwt);
         AlertDialog faq = dialogSaying("常见问题");
         assertTrue(message(faq).startsWith("问：工具打不开怎么办？"));
@@ -37,9 +38,9 @@ public class SettingsTest extends AppTestBase {
         waitFor("the tutorial link", () -> (started[0] = nextStartedActivity()) != null);
         assertEquals(Main.apiUrl + "files/tutorial.html", started[0].getDataString());
 
-        server.stop(0);
+        Main.apiUrl = Main.apiUrl + "missing/"; // the server answers 404 there
         click(screen, R.id.wd_an_gywm);
-        assertEquals("关于我们", String.valueOf(org.robolectric.Shadows.shadowOf(dialogSaying("网络原因获取失败")).getTitle()));
+        assertEquals("关于我们", String.valueOf(shadowOf(dialogSaying("网络原因获取失败")).getTitle()));
     }
 
     @Test
