@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -161,7 +162,7 @@ public class Main extends Activity {
             final int index = i;
             TextView tab = new TextView(context);
             tab.setText(titles.get(i));
-            tab.setGravity(android.view.Gravity.CENTER);
+            tab.setGravity(Gravity.CENTER);
             tab.setPadding(40, 0, 40, 0);
             tab.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
