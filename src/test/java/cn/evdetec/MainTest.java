@@ -25,10 +25,12 @@ import cn.evdetec.Activity.UpdateDialog;
 import cn.evdetec.Activity.collect;
 import cn.evdetec.Activity.quick;
 import cn.evdetec.Activity.search;
+import cn.evdetec.common.AppUtils;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -73,12 +75,21 @@ public class MainTest extends AppTestBase {
     }
 
     @Test
-    public void tabsFilterByCategoryAndToolNeedingNewerAppShowsUpmsg() {
+    public void tabsFilterByCategoryAndToolNeedingNewerAppShowsUpmsg() throws Exception {
         Main main = startMain().get();
         selectTab(main, 3);
         assertEquals(Arrays.asList("猜数字", "意见反馈"), titles(Main.items));
         tap(main, R.id.sy_list, 0);
         dialogSaying("该工具需要新版本");
+        selectTab(main, 1);
+        assertEquals(5, Main.items.size());
+
+        JSONObject list = new JSONObject(AppUtils.emptyValue);
+        list.getJSONArray("msg").getJSONObject(1).remove("recom");
+        list.getJSONArray("msg").getJSONObject(1).remove("edition");
+        AppUtils.emptyValue = list.toString();
+        selectTab(main, 0);
+        assertEquals(Arrays.asList("手电筒"), titles(Main.items));
         selectTab(main, 1);
         assertEquals(5, Main.items.size());
     }

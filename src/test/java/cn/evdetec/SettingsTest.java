@@ -11,20 +11,25 @@ import android.content.Intent;
 import cn.evdetec.AK.R;
 import cn.evdetec.Activity.Main;
 import cn.evdetec.Activity.settings;
+import cn.evdetec.common.AppUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTestBase {
+    private ActivityController<settings> controller;
     private settings screen;
 
     @Before
     public void openSettings() {
         click(startMain().get(), R.id.sy_wd);
-        screen = Robolectric.buildActivity(settings.class, nextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(settings.class, nextStartedActivity()).setup();
+        screen = controller.get();
     }
 
     @Test
@@ -38,9 +43,18 @@ public class SettingsTest extends AppTestBase {
         waitFor("the tutorial link", () -> (started[0] = nextStartedActivity()) != null);
         assertEquals(Main.apiUrl + "files/tutorial.html", started[0].getDataString());
 
-        Main.apiUrl = Main.apiUrl + "missing/"; // the server answers 404 there
+        String base = Main.apiUrl;
+        Main.apiUrl = base + "missing/"; // the server answers 404 there
         click(screen, R.id.wd_an_gywm);
         assertEquals("关于我们", String.valueOf(shadowOf(dialogSaying("网络原因获取失败")).getTitle()));
+
+        // a reply that comes after the screen is closed is cached but shows no dialog
+        Main.apiUrl = base;
+        screen.findViewById(R.id.wd_an_gxrj).performClick();
+        controller.pause().stop().destroy();
+        int shown = ShadowDialog.getShownDialogs().size();
+        waitFor("the cached reply", () -> !screen.getSharedPreferences("data", 0).getString(AppUtils.urlEncode(base + "?my=gxrj"), "").isEmpty());
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -39,10 +39,8 @@ public class quick extends Activity {
                 if (pendingName != null) {
                     hasName = true;
                 }
-                // A VIEW intent with no data opens nothing and never calls finish, so this
-                // activity stays open.
-                openMain();
             }
+            openMain();
         }else{
             openMain();
         }

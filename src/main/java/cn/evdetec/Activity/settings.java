@@ -19,10 +19,9 @@ import java.math.BigDecimal;
 
 public class settings extends Activity {
     /**
-     * Static so the HTTP callbacks can reach the screen; it points at the most recently created
-     * instance.
+     * This screen, for the click handlers and the HTTP callbacks.
      */
-    public static Context context;
+    public Context context;
 
     /**
      * Depth-first: children go first because File.delete fails on a non-empty directory, and the
@@ -88,14 +87,14 @@ public class settings extends Activity {
                 AppUtils.httpGet(context, Main.apiUrl + "?my=cjwt", 3000, new AppUtils.HttpCallback() {
                     @Override
                     public void onFailure() {
-                        DialogUtil.hideLoading(settings.context);
-                        DialogUtil.showMessage(settings.context, "常见问题", "网络原因获取失败", "知道了", null);
+                        DialogUtil.hideLoading(context);
+                        DialogUtil.showMessage(context, "常见问题", "网络原因获取失败", "知道了", null);
                     }
 
                     @Override
                     public void onResponse(String response, String cookies) {
-                        DialogUtil.hideLoading(settings.context);
-                        DialogUtil.showMessage(settings.context, "常见问题", AppUtils.getJsonString(response, "msg"), "知道了", null);
+                        DialogUtil.hideLoading(context);
+                        DialogUtil.showMessage(context, "常见问题", AppUtils.getJsonString(response, "msg"), "知道了", null);
                     }
                 });
             }
@@ -106,14 +105,14 @@ public class settings extends Activity {
                 AppUtils.httpGet(context, Main.apiUrl + "?my=gxrj", 3000, new AppUtils.HttpCallback() {
                     @Override
                     public void onFailure() {
-                        DialogUtil.hideLoading(settings.context);
-                        DialogUtil.showMessage(settings.context, "更新日记", "网络原因获取失败", "知道了", null);
+                        DialogUtil.hideLoading(context);
+                        DialogUtil.showMessage(context, "更新日记", "网络原因获取失败", "知道了", null);
                     }
 
                     @Override
                     public void onResponse(String response, String cookies) {
-                        DialogUtil.hideLoading(settings.context);
-                        DialogUtil.showMessage(settings.context, "更新日记", AppUtils.getJsonString(response, "msg"), "知道了", null);
+                        DialogUtil.hideLoading(context);
+                        DialogUtil.showMessage(context, "更新日记", AppUtils.getJsonString(response, "msg"), "知道了", null);
                     }
                 });
             }
@@ -138,7 +137,7 @@ public class settings extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         clearCache(context);
-                        AppUtils.showToast(settings.context, "清理成功");
+                        AppUtils.showToast(context, "清理成功");
                     }
                 });
                 builder.setNegativeButton("取消",null);
@@ -151,14 +150,14 @@ public class settings extends Activity {
                 AppUtils.httpGet(context, Main.apiUrl + "?my=gywm", 3000, new AppUtils.HttpCallback() {
                     @Override
                     public void onFailure() {
-                        DialogUtil.hideLoading(settings.context);
-                        DialogUtil.showMessage(settings.context, "关于我们", "网络原因获取失败", "知道了", null);
+                        DialogUtil.hideLoading(context);
+                        DialogUtil.showMessage(context, "关于我们", "网络原因获取失败", "知道了", null);
                     }
 
                     @Override
                     public void onResponse(String response, String cookies) {
-                        DialogUtil.hideLoading(settings.context);
-                        DialogUtil.showMessage(settings.context, "关于我们", AppUtils.getJsonString(response, "msg"), "知道了", null);
+                        DialogUtil.hideLoading(context);
+                        DialogUtil.showMessage(context, "关于我们", AppUtils.getJsonString(response, "msg"), "知道了", null);
                     }
                 });
             }
@@ -174,13 +173,13 @@ public class settings extends Activity {
                 AppUtils.httpGet(context, Main.apiUrl + "?my=syjc", 3000, new AppUtils.HttpCallback() {
                     @Override
                     public void onFailure() {
-                        DialogUtil.hideLoading(settings.context);
-                        DialogUtil.showMessage(settings.context, "使用教程", "网络原因获取失败", "知道了", null);
+                        DialogUtil.hideLoading(context);
+                        DialogUtil.showMessage(context, "使用教程", "网络原因获取失败", "知道了", null);
                     }
 
                     @Override
                     public void onResponse(String response, String cookies) {
-                        DialogUtil.hideLoading(settings.context);
+                        DialogUtil.hideLoading(context);
                         // On this button the "msg" field holds a link, which is opened instead of
                         // shown as text.
                         AppUtils.openUrl(context, AppUtils.getJsonString(response, "msg"));

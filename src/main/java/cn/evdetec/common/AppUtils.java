@@ -86,11 +86,9 @@ public class AppUtils {
         List<String> sort1=AppUtils.getJsonList(data,"msg","sort");
         List<String> push=AppUtils.getJsonList(data,"msg","push");
         List<String> msg=AppUtils.getJsonList(data,"msg","msg");
-        // getJsonList returns a shorter or empty list if any element lacks a key, so indexing by
-        // title's size can run past a shorter list.
         List<String> edition=getJsonList(data,"msg","edition");
         List<String> rem=getJsonList(data,"msg","recom");
-        // Loop bound is title's length; the other lists are assumed to be the same length.
+        // Loop bound is title's length; getJsonList gives "" for a missing key, so all lists match it.
         for (int i = 0; i < title.size(); i++) {
             if (sort.equals("0")) {
                 addNoticeItem(edition, id, title, icon, time, cass, url, name, sort1, push, msg, data, i);
@@ -442,8 +440,8 @@ public class AppUtils {
         return Integer.signum(ver.compareTo(Main.edition));
     }
     /**
-     * Stops at the first malformed element or missing key and returns the values collected so far,
-     * with no error.
+     * A missing key gives "", so lists of one array stay aligned. Stops at the first malformed
+     * element and returns the values collected so far, with no error.
      */
     public static List<String> getJsonList(String data,String arr,String key){
         List<String> str=new ArrayList<>();
@@ -453,7 +451,7 @@ public class AppUtils {
             JSONObject jb1;
             for (int i=0;i<ja.length();i++){
                 jb1=ja.getJSONObject(i);
-                str.add(jb1.getString(key));
+                str.add(jb1.optString(key));
             }
         } catch (JSONException e) {
         }

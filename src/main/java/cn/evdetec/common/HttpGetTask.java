@@ -10,7 +10,7 @@ import java.net.URL;
 
 /**
  * Fetches url with GET and delivers the body on the UI thread. The body is cached per URL, and the
- * cache is served when the request throws.
+ * cache is served when the request fails. Nothing is delivered once the activity is destroyed.
  */
 final class HttpGetTask implements Runnable {
     final String url;

@@ -1,5 +1,7 @@
 package cn.evdetec.common;
 
+import android.app.Activity;
+
 /**
  * Same as ReadResultRunnable: uses the cache if present, otherwise reports failure.
  */
@@ -10,6 +12,7 @@ class ReadFailureRunnable implements Runnable{
     }
     @Override
     public void run() {
+        if (((Activity) task.context).isDestroyed()) return;
         final String data= AppUtils.getPrefString(task.context,"data",AppUtils.urlEncode(task.url));
         if(data.equals("")){
             task.callback.onFailure();

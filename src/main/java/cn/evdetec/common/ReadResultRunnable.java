@@ -1,5 +1,7 @@
 package cn.evdetec.common;
 
+import android.app.Activity;
+
 /**
  * Serves the cached body for the URL. An empty or missing cache entry reports failure.
  */
@@ -10,6 +12,7 @@ class ReadResultRunnable implements Runnable{
     }
     @Override
     public void run() {
+        if (((Activity) task.context).isDestroyed()) return;
         final String data= AppUtils.getPrefString(task.context,"data",AppUtils.urlEncode(task.url));
         if(data.equals("")){
             task.callback.onFailure();
