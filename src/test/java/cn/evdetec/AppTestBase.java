@@ -44,7 +44,7 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = ApiServer.start(0, Paths.get("stubs/server/data"));
         Main.apiUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        AppUtils.emptyValue = "";
+        AppUtils.listData = "";
         quick.hasName = false;
         app = RuntimeEnvironment.getApplication();
         // FileProvider caches its roots in a static map, which would keep an earlier test's folders

@@ -84,10 +84,10 @@ public class MainTest extends AppTestBase {
         selectTab(main, 1);
         assertEquals(5, Main.items.size());
 
-        JSONObject list = new JSONObject(AppUtils.emptyValue);
+        JSONObject list = new JSONObject(AppUtils.listData);
         list.getJSONArray("msg").getJSONObject(1).remove("recom");
         list.getJSONArray("msg").getJSONObject(1).remove("edition");
-        AppUtils.emptyValue = list.toString();
+        AppUtils.listData = list.toString();
         selectTab(main, 0);
         assertEquals(Arrays.asList("手电筒"), titles(Main.items));
         selectTab(main, 1);

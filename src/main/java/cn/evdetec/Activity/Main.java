@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Start screen: the tabs of the server's categories over a grid of tools. The list reply is kept
- * in AppUtils.emptyValue, where the other screens read it.
+ * in AppUtils.listData, where the other screens read it.
  */
 public class Main extends Activity {
     public static GridView gridView;
@@ -128,7 +128,7 @@ public class Main extends Activity {
 
             @Override
             public void onResponse(String response, String url) {
-                AppUtils.emptyValue = response;
+                AppUtils.listData = response;
                 showTabs(response);
                 openPending();
             }
@@ -138,7 +138,7 @@ public class Main extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!AppUtils.emptyValue.equals("")) openPending();
+        if (!AppUtils.listData.equals("")) openPending();
     }
 
     /**
@@ -147,7 +147,7 @@ public class Main extends Activity {
     void openPending() {
         if (quick.hasName) {
             quick.hasName = false;
-            openMessage(context, AppUtils.emptyValue, quick.pendingName);
+            openMessage(context, AppUtils.listData, quick.pendingName);
         }
     }
 
@@ -183,7 +183,7 @@ public class Main extends Activity {
             tab.setTextColor(Color.parseColor(i == index ? "#FFFFFF" : "#212121"));
         }
         items.clear();
-        AppUtils.loadMessages(AppUtils.emptyValue, id);
+        AppUtils.loadMessages(AppUtils.listData, id);
         if (items.size() == 0) {
             showEmptyText();
         } else {

@@ -177,17 +177,17 @@ public class collect extends Activity {
         if (mysql.is数据表是否存在("collect_ss")) {
             // These lists are parallel: index i of each describes one item, so they must all come
             // from the same source and keep the same order.
-            List<String> postIds = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "id");
-            List<String> postTitles = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "title");
-            List<String> postIcons = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "icon");
-            List<String> postTimes = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "time");
-            List<String> postCategories = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "cass");
-            List<String> postUrls = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "url");
-            List<String> postNames = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "name");
-            List<String> postSorts = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "sort");
-            List<String> postPush = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "push");
-            List<String> postMessage = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "msg");
-            List<String> postEdition = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "edition");
+            List<String> postIds = AppUtils.getJsonList(AppUtils.listData, "msg", "id");
+            List<String> postTitles = AppUtils.getJsonList(AppUtils.listData, "msg", "title");
+            List<String> postIcons = AppUtils.getJsonList(AppUtils.listData, "msg", "icon");
+            List<String> postTimes = AppUtils.getJsonList(AppUtils.listData, "msg", "time");
+            List<String> postCategories = AppUtils.getJsonList(AppUtils.listData, "msg", "cass");
+            List<String> postUrls = AppUtils.getJsonList(AppUtils.listData, "msg", "url");
+            List<String> postNames = AppUtils.getJsonList(AppUtils.listData, "msg", "name");
+            List<String> postSorts = AppUtils.getJsonList(AppUtils.listData, "msg", "sort");
+            List<String> postPush = AppUtils.getJsonList(AppUtils.listData, "msg", "push");
+            List<String> postMessage = AppUtils.getJsonList(AppUtils.listData, "msg", "msg");
+            List<String> postEdition = AppUtils.getJsonList(AppUtils.listData, "msg", "edition");
             Cursor c = mysql.get查询所有数据库("collect_ss", new listsql("search", "collect"));
             while (c.moveToNext()) {
                 // Each stored row is matched against every cached item; a row whose id is no
@@ -197,7 +197,7 @@ public class collect extends Activity {
                         // When compareVersion returns 1 the entry is shown as unusable (push "0")
                         // with the shared "upmsg" text in place of its own message.
                         if (AppUtils.compareVersion(postEdition.get(i)) == 1) {
-                            items.add(new Item(postIds.get(i), postTitles.get(i), postIcons.get(i), postTimes.get(i), postCategories.get(i), postUrls.get(i), postNames.get(i), postSorts.get(i), "0", AppUtils.getJsonString(AppUtils.emptyValue, "upmsg")));
+                            items.add(new Item(postIds.get(i), postTitles.get(i), postIcons.get(i), postTimes.get(i), postCategories.get(i), postUrls.get(i), postNames.get(i), postSorts.get(i), "0", AppUtils.getJsonString(AppUtils.listData, "upmsg")));
                         } else {
                             items.add(new Item(postIds.get(i), postTitles.get(i), postIcons.get(i), postTimes.get(i), postCategories.get(i), postUrls.get(i), postNames.get(i), postSorts.get(i), postPush.get(i), postMessage.get(i)));
                         }

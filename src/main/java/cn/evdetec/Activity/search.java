@@ -99,17 +99,17 @@ public class search extends Activity {
                 } else {
                     items.clear();
                     // Parallel lists indexed alike; index i of each belongs to the same item.
-                    List<String> postIds = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "id");
-                    List<String> postTitles = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "title");
-                    List<String> postIcons = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "icon");
-                    List<String> postTimes = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "time");
-                    List<String> postCategories = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "cass");
-                    List<String> postUrls = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "url");
-                    List<String> postNames = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "name");
-                    List<String> postSorts = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "sort");
-                    List<String> postPush = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "push");
-                    List<String> postMessage = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "msg");
-                    List<String> postEdition = AppUtils.getJsonList(AppUtils.emptyValue, "msg", "edition");
+                    List<String> postIds = AppUtils.getJsonList(AppUtils.listData, "msg", "id");
+                    List<String> postTitles = AppUtils.getJsonList(AppUtils.listData, "msg", "title");
+                    List<String> postIcons = AppUtils.getJsonList(AppUtils.listData, "msg", "icon");
+                    List<String> postTimes = AppUtils.getJsonList(AppUtils.listData, "msg", "time");
+                    List<String> postCategories = AppUtils.getJsonList(AppUtils.listData, "msg", "cass");
+                    List<String> postUrls = AppUtils.getJsonList(AppUtils.listData, "msg", "url");
+                    List<String> postNames = AppUtils.getJsonList(AppUtils.listData, "msg", "name");
+                    List<String> postSorts = AppUtils.getJsonList(AppUtils.listData, "msg", "sort");
+                    List<String> postPush = AppUtils.getJsonList(AppUtils.listData, "msg", "push");
+                    List<String> postMessage = AppUtils.getJsonList(AppUtils.listData, "msg", "msg");
+                    List<String> postEdition = AppUtils.getJsonList(AppUtils.listData, "msg", "edition");
                     for (int i = 0; i < postTitles.size(); i++) {
                         // Both sides are lowercased so Latin letters match whatever their case.
                         String pt = postTitles.get(i).toLowerCase();
@@ -120,7 +120,7 @@ public class search extends Activity {
                             // As on the collect screen, a result value of 1 marks the entry
                             // unusable and swaps in the shared "upmsg" text.
                             if (AppUtils.compareVersion(postEdition.get(i)) == 1) {
-                                items.add(new Item(postIds.get(i), postTitles.get(i), postIcons.get(i), postTimes.get(i), postCategories.get(i), postUrls.get(i), postNames.get(i), postSorts.get(i), "0", AppUtils.getJsonString(AppUtils.emptyValue, "upmsg")));
+                                items.add(new Item(postIds.get(i), postTitles.get(i), postIcons.get(i), postTimes.get(i), postCategories.get(i), postUrls.get(i), postNames.get(i), postSorts.get(i), "0", AppUtils.getJsonString(AppUtils.listData, "upmsg")));
                             } else {
                                 items.add(new Item(postIds.get(i), postTitles.get(i), postIcons.get(i), postTimes.get(i), postCategories.get(i), postUrls.get(i), postNames.get(i), postSorts.get(i), postPush.get(i), postMessage.get(i)));
                             }

@@ -119,7 +119,7 @@ public class settings extends Activity {
         });
         findViewById(R.id.wd_an_yjfk).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Main.openMessage(context, AppUtils.emptyValue, "22");
+                Main.openMessage(context, AppUtils.listData, "22");
             }
         });
         findViewById(R.id.wd_an_mzsm).setOnClickListener(new View.OnClickListener() {

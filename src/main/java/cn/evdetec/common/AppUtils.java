@@ -67,7 +67,7 @@ public class AppUtils {
         }
     }
 
-    public static String emptyValue="";
+    public static String listData="";
     public static Map<String, Class<?>> classRegistry;
     public static List<String> names;
 
