@@ -69,7 +69,7 @@ public class Main extends Activity {
         context = Main.this;
         AppUtils.initActivityStack();
         AppUtils.pushActivity(Main.this);
-        AppUtils.setStatusBarColor2(Main.this, Color.parseColor("#607D8B"));
+        AppUtils.setStatusBarColor(Main.this, Color.parseColor("#607D8B"));
         mysql.打开数据库(context);
         try {
             edition = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

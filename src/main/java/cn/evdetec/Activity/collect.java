@@ -73,7 +73,7 @@ public class collect extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect);
         context = collect.this;
-        AppUtils.setStatusBarColor2(collect.this, Color.parseColor("#607D8B"));
+        AppUtils.setStatusBarColor(collect.this, Color.parseColor("#607D8B"));
         AppUtils.pushActivity(collect.this);
         // 绑定点击事件
         AppUtils.bindStartActivity(R.id.sc_sy, collect.this, Main.class);

@@ -52,7 +52,7 @@ public class search extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         context = search.this;
-        AppUtils.setStatusBarColor2(search.this, Color.parseColor("#607D8B"));
+        AppUtils.setStatusBarColor(search.this, Color.parseColor("#607D8B"));
         gridView = findViewById(R.id.ss_list);
         items = new ArrayList<>();
         adapter = new ItemAdapter<Item>(items, R.layout.list) {

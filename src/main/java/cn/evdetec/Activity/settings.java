@@ -55,7 +55,7 @@ public class settings extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         context = settings.this;
-        AppUtils.setStatusBarColor2(settings.this, Color.parseColor("#607D8B"));
+        AppUtils.setStatusBarColor(settings.this, Color.parseColor("#607D8B"));
         AppUtils.pushActivity(settings.this);
         applyCardStyle(findViewById(R.id.wd_fxyy), "#F34135", 90);
         applyCardStyle(findViewById(R.id.wd_jcxb), "#2095F2", 90);

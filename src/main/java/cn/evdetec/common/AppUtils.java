@@ -346,7 +346,7 @@ public class AppUtils {
     /**
      * The navigation bar is always set to black. Below API 19 the color argument is ignored.
      */
-    public static void setStatusBarColor2(Context context,int color){
+    public static void setStatusBarColor(Context context,int color){
         if (Build.VERSION.SDK_INT >= 21) {
             ((Activity)context).getWindow().setNavigationBarColor(Color.parseColor("#000000"));
         }
