@@ -59,7 +59,7 @@ public class AppUtils {
      * compareVersion returns 1, push is forced to "0" and the message becomes the top-level
      * "upmsg" of data.
      */
-    public static void addNoticeItem(List<String> edition,List<String> id,List<String> title,List<String> icon,List<String> time,List<String> cass,List<String> url,List<String> name,List<String> sort,List<String> push,List<String> msg,String data,int i){
+    public static void addItem(List<String> edition,List<String> id,List<String> title,List<String> icon,List<String> time,List<String> cass,List<String> url,List<String> name,List<String> sort,List<String> push,List<String> msg,String data,int i){
         if (AppUtils.compareVersion(edition.get(i))==1){
             Main.items.add(new Item(id.get(i), title.get(i), icon.get(i), time.get(i), cass.get(i), url.get(i), name.get(i), sort.get(i),"0",AppUtils.getJsonString(data, "upmsg")));
         }else{
@@ -83,23 +83,23 @@ public class AppUtils {
         List<String> cass=AppUtils.getJsonList(data,"msg","cass");
         List<String> url=AppUtils.getJsonList(data,"msg","url");
         List<String> name=AppUtils.getJsonList(data,"msg","name");
-        List<String> sort1=AppUtils.getJsonList(data,"msg","sort");
+        List<String> sorts=AppUtils.getJsonList(data,"msg","sort");
         List<String> push=AppUtils.getJsonList(data,"msg","push");
         List<String> msg=AppUtils.getJsonList(data,"msg","msg");
         List<String> edition=getJsonList(data,"msg","edition");
-        List<String> rem=getJsonList(data,"msg","recom");
+        List<String> recom=getJsonList(data,"msg","recom");
         // Loop bound is title's length; getJsonList gives "" for a missing key, so all lists match it.
         for (int i = 0; i < title.size(); i++) {
             if (sort.equals("0")) {
-                addNoticeItem(edition, id, title, icon, time, cass, url, name, sort1, push, msg, data, i);
+                addItem(edition, id, title, icon, time, cass, url, name, sorts, push, msg, data, i);
             } else {
                 if (sort.equals("-1")) {
-                    if (rem.get(i).equals("1")) {
-                        addNoticeItem(edition, id, title, icon, time, cass, url, name, sort1, push, msg, data, i);
+                    if (recom.get(i).equals("1")) {
+                        addItem(edition, id, title, icon, time, cass, url, name, sorts, push, msg, data, i);
                     }
                 } else {
-                    if (sort1.get(i).equals(sort)) {
-                        AppUtils.addNoticeItem(edition, id, title, icon, time, cass, url, name, sort1, push, msg, data, i);
+                    if (sorts.get(i).equals(sort)) {
+                        AppUtils.addItem(edition, id, title, icon, time, cass, url, name, sorts, push, msg, data, i);
                     }
                 }
             }
@@ -193,10 +193,10 @@ public class AppUtils {
     }
     public static boolean installApk(Context context, String path) {
         if (android.os.Build.VERSION.SDK_INT >= 24) {
-            Uri instal = FileProvider.getUriForFile(context,
+            Uri apkUri = FileProvider.getUriForFile(context,
                     "cn.evdetec.AK.fileprovider", new File(path));
             Intent localIntent = new Intent("android.intent.action.VIEW")
-                    .setDataAndType(instal, "application/vnd.android.package-archive");
+                    .setDataAndType(apkUri, "application/vnd.android.package-archive");
             localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer read the content URI.
             localIntent.addFlags(1);
@@ -305,7 +305,7 @@ public class AppUtils {
      */
     public static String getDeviceId(Context context){
         String androidID;
-        String aa="";
+        String checkedId="";
         try{
             androidID = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }catch (Exception e){
@@ -314,11 +314,11 @@ public class AppUtils {
         // The second read is compared with the first; if they differ the ID is dropped, and if the
         // read throws the first value is kept.
         try {
-            if (Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).equals(androidID)) aa=androidID; else aa="";
+            if (Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).equals(androidID)) checkedId=androidID; else checkedId="";
         } catch (Exception e) {
-            aa=androidID;
+            checkedId=androidID;
         }
-        return aa+AppUtils.getPackageLastModified(context,"com.tencent.mm")+AppUtils.getPackageLastModified(context,"com.tencent.mobileqq");
+        return checkedId+AppUtils.getPackageLastModified(context,"com.tencent.mm")+AppUtils.getPackageLastModified(context,"com.tencent.mobileqq");
     }
     public static void openUrl(final Context context,final String url){
         ((Activity)context).runOnUiThread(new Runnable() {
@@ -494,9 +494,9 @@ public class AppUtils {
     }
     /**
      * A failed check or one with no newer version still shows the user agreement if it was never
-     * accepted. Required controls only the "already latest" message.
+     * accepted. The required flag controls only the "already latest" message.
      */
-    public static void checkUpdate(final Context context, String url, String edition, final boolean Required){
+    public static void checkUpdate(final Context context, String url, String edition, final boolean required){
         httpGet(context,url+"?my=up&bb="+edition, 5000, new HttpCallback() {
             @Override
             public void onFailure() {
@@ -521,7 +521,7 @@ public class AppUtils {
                             }
                         }).show();
                     }
-                    if(Required)DialogUtil.showMessage(context,"已是最新版");
+                    if(required)DialogUtil.showMessage(context,"已是最新版");
                 }
                 if(AppUtils.getPrefString(context,"tyxy","x").equals(""))showUserAgreement(context);
             }
