@@ -97,18 +97,18 @@ public class Main extends Activity {
         });
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> av, View v, int pos, long id) {
-                final String Title = items.get(pos).getTitle();
-                final String Url = items.get(pos).getId();
-                new AlertDialog.Builder(context).setTitle(Title).setItems(new String[]{"添加收藏", "桌面快捷方式", "取消操作"}, new DialogInterface.OnClickListener() {
+                final String title = items.get(pos).getTitle();
+                final String itemId = items.get(pos).getId();
+                new AlertDialog.Builder(context).setTitle(title).setItems(new String[]{"添加收藏", "桌面快捷方式", "取消操作"}, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (i == 0) {
-                            if (addCollect(Url)) {
-                                AppUtils.showToast(context, Title + ":收藏成功");
+                            if (addCollect(itemId)) {
+                                AppUtils.showToast(context, title + ":收藏成功");
                             } else {
-                                AppUtils.showToast(context, Title + ":已在收藏中");
+                                AppUtils.showToast(context, title + ":已在收藏中");
                             }
                         } else if (i == 1) {
-                            AppUtils.createDesktopShortcut(context, Title, Url);
+                            AppUtils.createDesktopShortcut(context, title, itemId);
                         } else if (i == 2) {
                             dialogInterface.dismiss();
                         }

@@ -106,16 +106,16 @@ public class collect extends Activity {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 // Title and id are read when the menu opens, so the dialog acts on the row that
                 // was long-pressed even if the list changes before a choice is made.
-                final  String Title = items.get(pos).getTitle();
-                final  String Url = items.get(pos).getId();
-                builder.setTitle(Title);
+                final String title = items.get(pos).getTitle();
+                final String itemId = items.get(pos).getId();
+                builder.setTitle(title);
                 builder.setItems(new String[]{"移除收藏","桌面快捷方式","取消操作"}, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (i == 0) {
                             // The row leaves the list only after the table delete succeeds, so the
                             // list and the table stay in step on failure.
-                            if (removeCollect(Url)) {
-                                AppUtils.showToast(context, Title + ":移除成功");
+                            if (removeCollect(itemId)) {
+                                AppUtils.showToast(context, title + ":移除成功");
                                 // Removes by the saved position; this matches the row only while
                                 // the list has not been rebuilt since the menu opened.
                                 items.remove(pos);
@@ -126,12 +126,12 @@ public class collect extends Activity {
                                     showList();
                                 }
                             } else {
-                                AppUtils.showToast(context, Title + ":移除失败");
+                                AppUtils.showToast(context, title + ":移除失败");
                             }
                         }else if (i == 1){
                             // The shortcut carries the item id, the same key the table stores
                             // under "name".
-                            AppUtils.createDesktopShortcut(context, Title,Url);
+                            AppUtils.createDesktopShortcut(context, title, itemId);
                         }else if (i == 2){
                             dialogInterface.dismiss();
                         }

@@ -92,7 +92,7 @@ public class settings extends Activity {
                     }
 
                     @Override
-                    public void onResponse(String response, String cookies) {
+                    public void onResponse(String response, String url) {
                         DialogUtil.hideLoading(context);
                         DialogUtil.showMessage(context, "常见问题", AppUtils.getJsonString(response, "msg"), "知道了", null);
                     }
@@ -110,7 +110,7 @@ public class settings extends Activity {
                     }
 
                     @Override
-                    public void onResponse(String response, String cookies) {
+                    public void onResponse(String response, String url) {
                         DialogUtil.hideLoading(context);
                         DialogUtil.showMessage(context, "更新日记", AppUtils.getJsonString(response, "msg"), "知道了", null);
                     }
@@ -155,7 +155,7 @@ public class settings extends Activity {
                     }
 
                     @Override
-                    public void onResponse(String response, String cookies) {
+                    public void onResponse(String response, String url) {
                         DialogUtil.hideLoading(context);
                         DialogUtil.showMessage(context, "关于我们", AppUtils.getJsonString(response, "msg"), "知道了", null);
                     }
@@ -178,7 +178,7 @@ public class settings extends Activity {
                     }
 
                     @Override
-                    public void onResponse(String response, String cookies) {
+                    public void onResponse(String response, String url) {
                         DialogUtil.hideLoading(context);
                         // On this button the "msg" field holds a link, which is opened instead of
                         // shown as text.
