@@ -16,6 +16,7 @@ import cn.evdetec.common.DialogUtil;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class settings extends Activity {
     /**
@@ -230,22 +231,22 @@ public class settings extends Activity {
         }
         double megaByte = kiloByte / 1024;
         if (megaByte < 1) {
-            // Rounding mode 4 is ROUND_HALF_UP; 1536 KB is below 1 MB, so e.g. 1,572,864 bytes
+            // Rounds half up; 1536 KB is below 1 MB, so e.g. 1,572,864 bytes
             // goes to the next branch as 1.5MB, while 2,048 bytes gives 2.0KB.
-            return new BigDecimal(Double.toString(kiloByte)).setScale(1, 4).toPlainString() + "KB";
+            return new BigDecimal(Double.toString(kiloByte)).setScale(1, RoundingMode.HALF_UP).toPlainString() + "KB";
         }
         double gigaByte = megaByte / 1024;
         if (gigaByte < 1) {
-            return new BigDecimal(Double.toString(megaByte)).setScale(1, 4).toPlainString() + "MB";
+            return new BigDecimal(Double.toString(megaByte)).setScale(1, RoundingMode.HALF_UP).toPlainString() + "MB";
         }
         double teraByte = gigaByte / 1024;
         if (teraByte < 1) {
             // Gigabytes keep two decimals, the smaller units one.
-            return new BigDecimal(Double.toString(gigaByte)).setScale(2, 4).toPlainString() + "GB";
+            return new BigDecimal(Double.toString(gigaByte)).setScale(2, RoundingMode.HALF_UP).toPlainString() + "GB";
         }
         // The terabyte case builds from the double directly rather than its string form, so the
         // exact binary value is rounded.
-        return new BigDecimal(teraByte).setScale(2, 4).toPlainString() + "TB";
+        return new BigDecimal(teraByte).setScale(2, RoundingMode.HALF_UP).toPlainString() + "TB";
     }
     /**
      * Fills and outlines the card in one colour; radius is in pixels and the 5-pixel stroke is not

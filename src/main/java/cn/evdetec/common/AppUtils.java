@@ -192,14 +192,13 @@ public class AppUtils {
         }
     }
     public static boolean installApk(Context context, String path) {
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(context,
                     "cn.evdetec.AK.fileprovider", new File(path));
-            Intent localIntent = new Intent("android.intent.action.VIEW")
+            Intent localIntent = new Intent(Intent.ACTION_VIEW)
                     .setDataAndType(apkUri, "application/vnd.android.package-archive");
             localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer read the content URI.
-            localIntent.addFlags(1);
+            localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(localIntent);
                 return true;
@@ -347,12 +346,12 @@ public class AppUtils {
      * The navigation bar is always set to black. Below API 19 the color argument is ignored.
      */
     public static void setStatusBarColor(Context context,int color){
-        if (Build.VERSION.SDK_INT >= 21) {
-            ((Activity)context).getWindow().setNavigationBarColor(Color.parseColor("#000000"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ((Activity)context).getWindow().setNavigationBarColor(Color.BLACK);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ((Activity)context).getWindow().setStatusBarColor(color);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarTint tintManager = new StatusBarTint(((Activity)context));
             tintManager.setTintColor(color);
         }
@@ -458,10 +457,10 @@ public class AppUtils {
         return str;
     }
     /**
-     * Preferences are opened with mode 0 (MODE_PRIVATE). A missing key returns 0.
+     * Preferences are private to the app. A missing key returns 0.
      */
     public static int getPrefInt(Context context,String data,String key){
-        SharedPreferences p =context.getSharedPreferences(data,0);
+        SharedPreferences p =context.getSharedPreferences(data,Context.MODE_PRIVATE);
         return p.getInt(key,0);
     }
     public static double dpToPx(Context context, double dp){
@@ -469,7 +468,7 @@ public class AppUtils {
         return context.getResources().getDisplayMetrics().density * dp + 0.5;
     }
     public static String getPrefString(Context context,String data,String key){
-        SharedPreferences p =context.getSharedPreferences(data,0);
+        SharedPreferences p =context.getSharedPreferences(data,Context.MODE_PRIVATE);
         return p.getString(key,"");
     }
     /**
@@ -479,7 +478,7 @@ public class AppUtils {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences p =context.getSharedPreferences(data,0);
+                SharedPreferences p =context.getSharedPreferences(data,Context.MODE_PRIVATE);
                 SharedPreferences.Editor e=p.edit();
                 e.putString(key,val);
                 e.commit();
@@ -487,7 +486,7 @@ public class AppUtils {
         });
     }
     public static void putPrefInt(Context context,String data,String key, int val){
-        SharedPreferences p =context.getSharedPreferences(data,0);
+        SharedPreferences p =context.getSharedPreferences(data,Context.MODE_PRIVATE);
         SharedPreferences.Editor e=p.edit();
         e.putInt(key,val);
         e.commit();

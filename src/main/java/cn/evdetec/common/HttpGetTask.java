@@ -38,7 +38,7 @@ final class HttpGetTask implements Runnable {
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
             // A non-200 response counts as a failed request.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 buffReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                 String inputLine;
                 while ((inputLine = buffReader.readLine()) != null) {
