@@ -40,11 +40,8 @@ public class quick extends Activity {
                     hasName = true;
                 }
             }
-            openMain();
-        }else{
-            openMain();
         }
-
+        openMain();
     }
 
 }

@@ -137,8 +137,7 @@ public class AppUtils {
             applicationInfo = packageManager.getApplicationInfo(name, 0);
             String path = applicationInfo.sourceDir;
             File file = new File(path);
-            long lastModified = file.lastModified();
-            return lastModified;
+            return file.lastModified();
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
@@ -352,7 +351,7 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ((Activity)context).getWindow().setStatusBarColor(color);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarTint tintManager = new StatusBarTint(((Activity)context));
+            StatusBarTint tintManager = new StatusBarTint((Activity)context);
             tintManager.setTintColor(color);
         }
     }

@@ -30,7 +30,6 @@ final class HttpGetTask implements Runnable {
         BufferedReader buffReader = null;
         HttpURLConnection connection = null;
         try {
-            String time_now = AppUtils.currentTimeSeconds();
             URL urlObj = new URL(url);
             //利用HttpURLConnection对象,我们可以从网络中获取网页数据.
             connection = (HttpURLConnection) urlObj.openConnection();
