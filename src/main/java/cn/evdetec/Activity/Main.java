@@ -70,7 +70,7 @@ public class Main extends Activity {
         AppUtils.initActivityStack();
         AppUtils.pushActivity(Main.this);
         AppUtils.setStatusBarColor(Main.this, Color.parseColor("#607D8B"));
-        mysql.打开数据库(context);
+        mysql.openDatabase(context);
         try {
             edition = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -195,15 +195,15 @@ public class Main extends Activity {
      * Adds the tool's id to the collection; false when it is there already.
      */
     public boolean addCollect(String name) {
-        mysql.创建数据表("collect_ss", "name", "search");
-        Cursor c = mysql.get查询所有数据库("collect_ss", new listsql("name", name));
+        mysql.createTable("collect_ss", "name", "search");
+        Cursor c = mysql.query("collect_ss", new listsql("name", name));
         boolean collected = c.getCount() > 0;
         c.close();
         if (collected) return false;
         List<listsql> row = new ArrayList<>();
         row.add(new listsql("name", name));
         row.add(new listsql("search", "collect"));
-        return mysql.添加数据("collect_ss", row);
+        return mysql.insert("collect_ss", row);
     }
 
     /**

@@ -174,7 +174,7 @@ public class collect extends Activity {
         }
         // Rebuilt on every resume, so a removal made elsewhere shows up when the screen returns.
         items.clear();
-        if (mysql.is数据表是否存在("collect_ss")) {
+        if (mysql.tableExists("collect_ss")) {
             // These lists are parallel: index i of each describes one item, so they must all come
             // from the same source and keep the same order.
             List<String> postIds = AppUtils.getJsonList(AppUtils.listData, "msg", "id");
@@ -188,12 +188,12 @@ public class collect extends Activity {
             List<String> postPush = AppUtils.getJsonList(AppUtils.listData, "msg", "push");
             List<String> postMessage = AppUtils.getJsonList(AppUtils.listData, "msg", "msg");
             List<String> postEdition = AppUtils.getJsonList(AppUtils.listData, "msg", "edition");
-            Cursor c = mysql.get查询所有数据库("collect_ss", new listsql("search", "collect"));
+            Cursor c = mysql.query("collect_ss", new listsql("search", "collect"));
             while (c.moveToNext()) {
                 // Each stored row is matched against every cached item; a row whose id is no
                 // longer in the cache adds nothing, and the list follows the table's row order.
                 for (int i = 0; i < postTitles.size(); i++) {
-                    if (mysql.getString数据(c, "name").equals(postIds.get(i))) {
+                    if (mysql.getString(c, "name").equals(postIds.get(i))) {
                         // When compareVersion returns 1 the entry is shown as unusable (push "0")
                         // with the shared "upmsg" text in place of its own message.
                         if (AppUtils.compareVersion(postEdition.get(i)) == 1) {
@@ -221,7 +221,7 @@ public class collect extends Activity {
         List<listsql> info = new ArrayList<>();
         info.add(new listsql("name", name));
         // Deletes by the "name" column, which holds the item id matched on resume.
-        return mysql.删除数据("collect_ss", info);
+        return mysql.delete("collect_ss", info);
     }
 
     @SuppressLint("WrongConstant")

@@ -8,18 +8,18 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.List;
 
 /**
- * Static helper over the app's own SQLite database; 打开数据库 must run first. Tables hold text
+ * Static helper over the app's own SQLite database; openDatabase must run first. Tables hold text
  * columns, and every value is passed as a parameter.
  */
 public class mysql {
     private static SQLiteDatabase db;
 
-    public static void 打开数据库(Context context) {
+    public static void openDatabase(Context context) {
         if (db != null) db.close();
         db = context.openOrCreateDatabase("evdetec.db", Context.MODE_PRIVATE, null);
     }
 
-    public static void 创建数据表(String table, String... columns) {
+    public static void createTable(String table, String... columns) {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (String column : columns) {
             sql.append(", ").append(column).append(" TEXT");
@@ -27,14 +27,14 @@ public class mysql {
         db.execSQL(sql.append(")").toString());
     }
 
-    public static boolean is数据表是否存在(String table) {
+    public static boolean tableExists(String table) {
         Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{table});
         boolean exists = c.getCount() > 0;
         c.close();
         return exists;
     }
 
-    public static boolean 添加数据(String table, List<listsql> row) {
+    public static boolean insert(String table, List<listsql> row) {
         ContentValues values = new ContentValues();
         for (listsql cell : row) {
             values.put(cell.key, cell.value);
@@ -45,18 +45,18 @@ public class mysql {
     /**
      * The rows whose column equals the value, in insertion order.
      */
-    public static Cursor get查询所有数据库(String table, listsql where) {
+    public static Cursor query(String table, listsql where) {
         return db.query(table, null, where.key + "=?", new String[]{where.value}, null, null, "_id");
     }
 
-    public static String getString数据(Cursor c, String column) {
+    public static String getString(Cursor c, String column) {
         return c.getString(c.getColumnIndexOrThrow(column));
     }
 
     /**
      * Deletes the rows that match every pair; true when at least one was deleted.
      */
-    public static boolean 删除数据(String table, List<listsql> where) {
+    public static boolean delete(String table, List<listsql> where) {
         StringBuilder clause = new StringBuilder();
         String[] args = new String[where.size()];
         for (int i = 0; i < where.size(); i++) {
